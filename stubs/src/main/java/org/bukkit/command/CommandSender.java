@@ -1,0 +1,28 @@
+// Stand-in of the Bukkit server: who runs a command. As itself it is the console, which has every
+// permission. Each message is kept and printed with who received it.
+package org.bukkit.command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CommandSender {
+    private final String name;
+    public final List<String> messages = new ArrayList<>();
+
+    public CommandSender(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void sendMessage(String message) {
+        messages.add(message);
+        System.out.println("[" + name + "] " + message.replaceAll("\u00a7.", ""));
+    }
+
+    public boolean hasPermission(String permission) {
+        return true;
+    }
+}
