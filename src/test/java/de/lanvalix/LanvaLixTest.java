@@ -13,6 +13,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -56,7 +57,7 @@ class LanvaLixTest {
     }
 
     static String last(CommandSender sender) {
-        return sender.messages.get(sender.messages.size() - 1).replaceAll("\u00a7.", "");
+        return ChatColor.stripColor(sender.messages.get(sender.messages.size() - 1));
     }
 
     @Test
@@ -77,7 +78,7 @@ class LanvaLixTest {
         run("join Alex", "as Steve lanvalix give");
         assertEquals("Gave 1 LanvaLix item(s) to Steve.", last(steve));
         assertEquals(List.of("*0 GOLDEN_PICKAXE \"Goldene Flachspitzhacke [3x3]\" [Aktueller Bereich: 3x3] unbreakable"),
-                run("inv Steve").stream().map(line -> line.replaceAll("\u00a7.", "")).toList());
+                run("inv Steve").stream().map(ChatColor::stripColor).toList());
         run("as Steve lanvalix give Alex");
         assertEquals("You do not have permission to give LanvaLix items to other players.", last(steve));
         run("op Steve", "as Steve lanvalix give Alex 0");
@@ -140,7 +141,7 @@ class LanvaLixTest {
         run("as Steve lanvalix", "as Steve lanvalix what");
         assertEquals(12, steve.messages.size());
         assertEquals(steve.messages.subList(0, 6), steve.messages.subList(6, 12));
-        assertEquals("LanvaLix", steve.messages.get(0).replaceAll("\u00a7.", ""));
+        assertEquals("LanvaLix", ChatColor.stripColor(steve.messages.get(0)));
     }
 
     @Test
@@ -208,7 +209,7 @@ class LanvaLixTest {
                 + "item:\n  name: Pick\n  lore: [Gold]\n");
         run("as Steve lanvalix give");
         assertEquals("*0 GOLDEN_PICKAXE \"Pick [5x5]\" [Aktueller Bereich: 5x5, Gold] unbreakable",
-                run("inv Steve").get(0).replaceAll("\u00a7.", ""));
+                ChatColor.stripColor(run("inv Steve").get(0)));
         run("as Steve lanvalix size 99");
         assertEquals("LanvaLix area: 9x9", last(steve));
         run("as Steve lanvalix size 1");

@@ -16,6 +16,11 @@ public enum ChatColor {
         return "" + COLOR_CHAR + code;
     }
 
+    /** The text without its colour and format codes. */
+    public static String stripColor(String text) {
+        return text.replaceAll(COLOR_CHAR + ".", "");
+    }
+
     /** Turns altColorChar followed by a colour or format code into a real colour code. */
     public static String translateAlternateColorCodes(char altColorChar, String text) {
         char[] chars = text.toCharArray();

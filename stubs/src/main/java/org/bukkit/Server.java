@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -52,9 +53,9 @@ public class Server {
     public static void main(String[] args) throws IOException {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %4$s: %5$s%n");
         Server server = new Server(new File("."));
-        File[] jars = new File("plugins").listFiles((folder, name) -> name.endsWith(".jar"));
-        Arrays.sort(jars == null ? new File[0] : jars);
-        for (File jar : jars == null ? new File[0] : jars) {
+        File[] jars = Objects.requireNonNullElse(new File("plugins").listFiles((folder, name) -> name.endsWith(".jar")), new File[0]);
+        Arrays.sort(jars);
+        for (File jar : jars) {
             try {
                 server.load(jar);
             } catch (Exception ex) {
@@ -66,7 +67,7 @@ public class Server {
         for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
             try {
                 if (!line.isBlank()) {
-                    server.line(line).forEach(text -> System.out.println(text.replaceAll("\u00a7.", "")));
+                    server.line(line).forEach(text -> System.out.println(ChatColor.stripColor(text)));
                 }
             } catch (RuntimeException ex) {
                 System.out.println("Error: " + ex);
@@ -136,7 +137,8 @@ public class Server {
                     for (int z = box[2]; z <= box[5]; z++) {
                         StringBuilder row = new StringBuilder("y=" + y + " z=" + z + " ");
                         for (int x = box[0]; x <= box[3]; x++) {
-                            row.append(world.getType(x, y, z).isAir() ? '.' : world.getType(x, y, z).name().charAt(0));
+                            Material type = world.getType(x, y, z);
+                            row.append(type.isAir() ? '.' : type.name().charAt(0));
                         }
                         out.add(row.toString());
                     }

@@ -1,6 +1,8 @@
 // Stand-in of the Bukkit server: a command that plugin.yml declares, run by its executor.
 package org.bukkit.command;
 
+import java.util.List;
+
 public class Command {
     private final String name;
     private CommandExecutor executor;
@@ -22,7 +24,7 @@ public class Command {
         return executor.onCommand(sender, this, label, args);
     }
 
-    public java.util.List<String> tabComplete(CommandSender sender, String alias, String[] args) {
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
         return tabCompleter.onTabComplete(sender, this, alias, args);
     }
 }

@@ -5,6 +5,8 @@ package org.bukkit.command;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.ChatColor;
+
 public class CommandSender {
     private final String name;
     public final List<String> messages = new ArrayList<>();
@@ -19,7 +21,7 @@ public class CommandSender {
 
     public void sendMessage(String message) {
         messages.add(message);
-        System.out.println("[" + name + "] " + message.replaceAll("\u00a7.", ""));
+        System.out.println("[" + name + "] " + ChatColor.stripColor(message));
     }
 
     public boolean hasPermission(String permission) {

@@ -5,7 +5,6 @@ package org.bukkit.configuration.file;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.net.URL;
@@ -24,22 +23,21 @@ public class YamlConfiguration {
 
     public YamlConfiguration(File file, URL defaults) {
         try {
-            Map<String, Object> read = null;
-            if (file.exists()) {
-                try (Reader reader = Files.newBufferedReader(file.toPath())) {
-                    read = new Yaml().load(reader);
-                }
-            }
-            this.values = read != null ? read : new LinkedHashMap<>();
-            Map<String, Object> readDefaults = null;
-            if (defaults != null) {
-                try (InputStream in = defaults.openStream()) {
-                    readDefaults = new Yaml().load(in);
-                }
-            }
-            this.defaults = readDefaults != null ? readDefaults : new LinkedHashMap<>();
+            this.values = read(file.exists() ? file.toURI().toURL() : null);
+            this.defaults = read(defaults);
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
+        }
+    }
+
+    /** The YAML map at the address; empty when there is no address or the document is empty. */
+    private static Map<String, Object> read(URL url) throws IOException {
+        if (url == null) {
+            return new LinkedHashMap<>();
+        }
+        try (InputStream in = url.openStream()) {
+            Map<String, Object> map = new Yaml().load(in);
+            return map != null ? map : new LinkedHashMap<>();
         }
     }
 

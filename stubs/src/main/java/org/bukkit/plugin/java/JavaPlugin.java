@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.logging.Logger;
@@ -50,7 +49,7 @@ public abstract class JavaPlugin {
 
     /** Copies the jar's config.yml into the data folder unless one is there already. */
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
+        File file = configFile();
         if (file.exists()) {
             return;
         }
@@ -71,11 +70,14 @@ public abstract class JavaPlugin {
 
     /** Reads the data folder's config.yml, with the jar's config.yml as its defaults. */
     public void reloadConfig() {
-        URL defaults = classLoader.findResource("config.yml");
-        config = new YamlConfiguration(new File(dataFolder, "config.yml"), defaults);
+        config = new YamlConfiguration(configFile(), classLoader.findResource("config.yml"));
     }
 
     public void saveConfig() {
-        getConfig().save(new File(dataFolder, "config.yml"));
+        getConfig().save(configFile());
+    }
+
+    private File configFile() {
+        return new File(dataFolder, "config.yml");
     }
 }
