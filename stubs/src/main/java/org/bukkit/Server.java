@@ -30,6 +30,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -109,6 +110,7 @@ public class Server {
         List<String> out = new ArrayList<>();
         switch (words[0]) {
             case "join" -> players.put(words[1], new Player(words[1], new Location(world, 0.5, 64, 0.5, 0, 0), permissionDefaults));
+            case "quit" -> pluginManager.callEvent(new PlayerQuitEvent(players.remove(player(words[1]).getName())));
             case "op" -> player(words[1]).setOp(true);
             case "tp" -> player(words[1]).teleport(new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]),
                     Double.parseDouble(words[4]), Float.parseFloat(words[5]), Float.parseFloat(words[6])));
